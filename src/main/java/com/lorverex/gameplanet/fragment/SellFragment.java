@@ -1,0 +1,129 @@
+package com.lorverex.gameplanet.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorverex.gameplanet.R;
+import com.lorverex.gameplanet.activity.ItemDetailActivity;
+import com.lorverex.gameplanet.activity.LoginActivity;
+import com.lorverex.gameplanet.base.BaseFragment;
+import com.lorverex.gameplanet.utils.SPUtil;
+import com.lorverex.gameplanet.utils.ShowDialog;
+import com.lorverex.gameplanet.utils.Utils;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class SellFragment extends BaseFragment {
+    private WebView webviewPlanet;
+    private LinearLayout llNoInternet;
+    private TextView tvOverLoad;
+    private boolean isfirstLoad = true;
+    private String jsonData="";
+
+    @Override
+    protected void managerArgument() {
+    }
+
+    @Override
+    public void initViews(View rootView) {
+        llNoInternet = rootView.findViewById(R.id.ll_no_internet);
+        tvOverLoad = rootView.findViewById(R.id.tv_over_load);
+        webviewPlanet=rootView.findViewById(R.id.wv_web_view);
+        initWebView();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebView() {
+        WebSettings webSettings;
+        if (!Utils.isNetworkAvailable()){
+            llNoInternet.setVisibility(View.VISIBLE);
+            webviewPlanet.setVisibility(View.GONE);
+            tvOverLoad.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    initWebView();
+                }
+            });
+            return;
+        }
+        llNoInternet.setVisibility(View.GONE);
+        webviewPlanet.setVisibility(View.VISIBLE);
+        int flag=!(SPUtil.getString("login","").equals(""))?1:0;
+        jsonData="{from:'app',token:'"+ SPUtil.getString("token")+"',flag:'"+flag+"',page:'AuctionHouse'}";
+        webviewPlanet.addJavascriptInterface(this,"android");
+        webSettings = webviewPlanet.getSettings();
+        webSettings.setJavaScriptEnabled(true);//支持js
+        webSettings.setDomStorageEnabled(true);//开启DOM
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setBuiltInZoomControls(false);//隐藏缩放按钮
+        //显示web
+        webviewPlanet.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+                view.loadUrl("file:///android_asset/index.html");
+                return true;
+            }
+            @Override
+            public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int i, String s, String s1) {
+                super.onReceivedError(webView, i, s, s1);
+            }
+
+            @Override
+            public void onPageFinished(com.tencent.smtt.sdk.WebView view, String url) {
+                super.onPageFinished(view, url);
+                if(isfirstLoad){
+                    webviewPlanet.loadUrl("javascript:initData("+ jsonData +")");
+                    isfirstLoad=false;
+                }
+                hideProgress();
+            }
+        });
+        webviewPlanet.loadUrl("file:///android_asset/index.html");
+    }
+
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.fragment_sell;
+    }
+
+    //加载页面
+    public void reLoad(){
+        if(webviewPlanet!=null){
+            showProgress("加载中");
+            webviewPlanet.reload();  //刷新当前URL
+            canGoback();
+        }
+    }
+
+    //判断是否能返回上层界面
+    public void canGoback(){
+        if(webviewPlanet.canGoBack()){
+            webviewPlanet.goBack();
+            if(webviewPlanet.canGoBack()){
+                canGoback();
+            }
+        }
+    }
+
+
+    //js未登录
+
+    @JavascriptInterface//添加此注释可保证调用
+    public void doShowNoLoginAction() {
+        ShowDialog.showExitDialog(getActivity(), "您还没有登录哟", null, null,"立即登录", v -> startActivity(new Intent(getActivity(), LoginActivity.class)));
+    }
+
+    @JavascriptInterface//添加此注释可保证调用
+    public void toDetailAction(String url) {
+        Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
+        intent.putExtra("id", url);
+        startActivity(intent);
+    }
+}
