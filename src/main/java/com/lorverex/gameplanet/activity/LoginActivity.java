@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity
         if (t.monthDay < 10) {
             date = "0" + date;
         }
-        String token = year + "-" + month + "-" + date + "-YOUR_TOKEN_SALT";
+        String token = year + "-" + month + "-" + date + "-token-salt.example";
         String encrypt = MD5Util.encrypt(token);
         String encrypt1 = MD5Util.encrypt(encrypt);
         ApiManager.getFirstToken(encrypt1).compose(bindLifecycle())
