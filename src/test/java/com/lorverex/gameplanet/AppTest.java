@@ -3,10 +3,15 @@ package com.lorverex.gameplanet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,9 +22,12 @@ import com.lorverex.gameplanet.utils.SPUtil;
 
 import gameserver.PlanetServer;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +50,13 @@ public abstract class AppTest {
             System.setProperty("gameplanet.base_url", server.baseUrl());
         }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // What the user granted at the splash.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // FileProvider keeps its roots for the process; each test has a new files folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
@@ -84,13 +99,16 @@ public abstract class AppTest {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** The next screen the app opened, passing over system screens such as the permission dialog. */
+    /** The next of the app's own screens that was opened, passing over system screens. */
     static Intent next() {
+        return next(intent -> intent.getComponent() != null);
+    }
+
+    static Intent next(Predicate<Intent> wanted) {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null
-                && intent.getAction() != null && intent.getAction().endsWith("REQUEST_PERMISSIONS"));
+        } while (intent != null && !wanted.test(intent));
         return intent;
     }
 
@@ -101,7 +119,11 @@ public abstract class AppTest {
     }
 
     static WebView page(Activity activity, int id) {
-        return (WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(id)).getView();
+        return page(activity.getWindow().getDecorView(), id);
+    }
+
+    static WebView page(View root, int id) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) root.findViewById(id)).getView();
     }
 
     static String loaded(WebView page) {
@@ -114,6 +136,20 @@ public abstract class AppTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
         idle();
         return loaded(page);
+    }
+
+    /** Takes the network away; give the answer back to restore it. */
+    static NetworkInfo goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return info;
+    }
+
+    static void goOnline(NetworkInfo info) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     static String phone() {
