@@ -2,7 +2,6 @@ package com.lorverex.gameplanet;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +13,8 @@ import android.webkit.WebView;
 import com.lorverex.gameplanet.activity.SplashActivity;
 
 import gameserver.PlanetServer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     @Test
     public void start() throws Exception {
@@ -39,12 +42,14 @@ public class StartApp {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-            ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            // The user allows everything in the system's permission dialog.
+            ShadowActivity.IntentForResult ask = shadowOf(splash).getNextStartedActivityForResult();
+            String[] names = ask.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] granted = new int[names.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(splash).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, granted));
 
             Intent next = waitForStartedActivity(splash);
             Class<? extends Activity> started =

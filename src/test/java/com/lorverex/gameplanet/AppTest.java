@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.lorverex.gameplanet.utils.SPUtil;
 import gameserver.PlanetServer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Runs the app under Robolectric against one server stand-in for the whole run. */
@@ -50,6 +53,8 @@ public abstract class AppTest {
             System.setProperty("gameplanet.base_url", server.baseUrl());
         }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The user has not yet let the app install packages.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         // What the user granted at the splash.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -156,8 +161,8 @@ public abstract class AppTest {
         return "139" + (10_000_000 + new Random().nextInt(89_999_999));
     }
 
-    /** Registers a user on the server and stores the login as the login screen does. */
-    static String logIn(String nickName) {
+    /** Registers a user on the server, as the login screen would, and gives the phone and token. */
+    static String[] register(String nickName) {
         String phone = phone();
         ApiService api = Api.getInstance().getApiService();
         api.getCode(Collections.singletonMap("userMobile", phone)).blockingFirst();
@@ -167,9 +172,33 @@ public abstract class AppTest {
         bean.setRegister(1);
         bean.setInvitationCode("STAR1");
         bean.setNickName(nickName);
-        SPUtil.setString("token", api.login(bean).blockingFirst().getReturnData().getUserToken());
+        return new String[] {phone, api.login(bean).blockingFirst().getReturnData().getUserToken()};
+    }
+
+    /** A registered user, logged in as the login screen leaves it. */
+    static String logIn(String nickName) {
+        String[] user = register(nickName);
+        SPUtil.setString("token", user[1]);
         SPUtil.setString("nickname", nickName);
         SPUtil.setString("login", "login");
-        return phone;
+        return user[0];
+    }
+
+    /** The user's answer in the system's permission dialog that the activity opened last. */
+    static void answerPermissions(Activity activity, int result) {
+        ShadowActivity.IntentForResult ask;
+        do {
+            ask = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(ask.intent.getAction()));
+        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 }
