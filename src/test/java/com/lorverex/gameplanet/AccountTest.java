@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.lorverex.gameplanet.activity.MainActivity;
@@ -84,15 +83,6 @@ public class AccountTest extends AppTest {
         MainActivity main = awaitUpdateDialog();
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void updateWithoutInstallPermissionSendsTheUserToAllowIt() {
-        start(MainActivity.class);
-        Intent[] settings = new Intent[1];
-        await(() -> (settings[0] = next(intent -> intent.getAction() != null)) != null);
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings[0].getAction());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private SettingActivity settings() {

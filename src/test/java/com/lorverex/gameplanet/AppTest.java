@@ -1,10 +1,12 @@
 package com.lorverex.gameplanet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.lorverex.gameplanet.activity.LoginActivity;
 import com.lorverex.gameplanet.entity.LoginBean;
 import com.lorverex.gameplanet.http.Api;
 import com.lorverex.gameplanet.http.ApiService;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Runs the app under Robolectric against one server stand-in for the whole run. */
@@ -141,6 +145,14 @@ public abstract class AppTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
         idle();
         return loaded(page);
+    }
+
+    /** The page's login call shows the login dialog, whose confirm opens the login screen. */
+    static void assertLoginDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您还没有登录哟", shadowOf(dialog).getMessage());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
     /** Takes the network away; give the answer back to restore it. */

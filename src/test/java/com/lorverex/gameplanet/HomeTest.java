@@ -21,7 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.lorverex.gameplanet.activity.LoginActivity;
 import com.lorverex.gameplanet.activity.MainActivity;
 import com.lorverex.gameplanet.activity.NewsActivity;
 import com.lorverex.gameplanet.fragment.MineFragment;
@@ -94,11 +93,8 @@ public class HomeTest extends AppTest {
         finish(page);
 
         home.doShowNoLoginAction();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您还没有登录哟", shadowOf(dialog).getMessage());
-        assertEquals("立即登录", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("立即登录", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        assertLoginDialog();
 
         home.doShowSound();
         assertTrue(players[0].isPlaying());

@@ -2,10 +2,8 @@ package com.lorverex.gameplanet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.lorverex.gameplanet.activity.ItemDetailActivity;
-import com.lorverex.gameplanet.activity.LoginActivity;
 import com.lorverex.gameplanet.activity.MainActivity;
 import com.lorverex.gameplanet.activity.MaliActivity;
 import com.lorverex.gameplanet.activity.MijiActivity;
@@ -22,18 +19,9 @@ import com.lorverex.gameplanet.fragment.SellFragment;
 import com.lorverex.gameplanet.utils.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Sell tab, item detail and the web screens the Mine tab opens. */
 public class WebScreensTest extends AppTest {
-
-    /** The page's login call shows the login dialog, whose confirm opens the login screen. */
-    static void assertLoginDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您还没有登录哟", shadowOf(dialog).getMessage());
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
-    }
 
     @Test
     public void sellPageOpensItemDetailWhoseCallsWork() throws Exception {
