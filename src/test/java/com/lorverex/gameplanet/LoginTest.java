@@ -65,7 +65,7 @@ public class LoginTest extends AppTest {
         String phone = phone();
         getCode(phone);
         TextView button = login.findViewById(R.id.tv_get_verification_code);
-        assertEquals("剩余60秒", button.getText().toString());
+        await(() -> "剩余60秒".equals(button.getText().toString()));
         assertFalse(button.isClickable());
         assertTrue(server.lastCode(phone).matches("\\d{6}"));
         for (int id : new int[] {R.id.ll_invite_code, R.id.view_invite_code, R.id.ll_nickname, R.id.view_nickname}) {
