@@ -147,9 +147,31 @@ public abstract class AppTest {
         return loaded(page);
     }
 
+    /** Calls the app from the page, on a thread of its own as the WebView's bridge does. */
+    static void bridge(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        idle();
+    }
+
+    /** Stops the server stand-in; the call returned starts it again on the same port. */
+    static Runnable serverDown() {
+        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+        server.stop();
+        return () -> {
+            try {
+                server = new PlanetServer(2, 1).start(port);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
     /** The page's login call shows the login dialog, whose confirm opens the login screen. */
     static void assertLoginDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         assertEquals("您还没有登录哟", shadowOf(dialog).getMessage());
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());

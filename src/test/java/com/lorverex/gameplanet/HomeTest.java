@@ -30,6 +30,7 @@ import com.lorverex.gameplanet.utils.SPUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -82,6 +83,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void failedTokenFetchShowsTheRetryPanelWhichFetchesAgain() {
+        Runnable up = serverDown();
+        MainActivity main = start(MainActivity.class);
+        try {
+            await(() -> main.findViewById(R.id.ll_no_internet).getVisibility() == View.VISIBLE);
+        } finally {
+            up.run();
+        }
+        click(main.findViewById(R.id.tv_over_load));
+        assertTrue(finish(page(main, R.id.wv_web_view)).contains("flag:'0',page:'Home'"));
+    }
+
+    @Test
     public void homePageCallsReachTheApp() throws Exception {
         MediaPlayer[] players = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0] = player);
@@ -91,8 +105,10 @@ public class HomeTest extends AppTest {
         PlanetFragment home = fragment(main, PlanetFragment.class);
         WebView page = page(main, R.id.wv_web_view);
         finish(page);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/2");
+        assertTrue(finish(page).startsWith("javascript:initData("));
 
-        home.doShowNoLoginAction();
+        bridge(home::doShowNoLoginAction);
         assertEquals("立即登录", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertLoginDialog();
 
@@ -106,6 +122,7 @@ public class HomeTest extends AppTest {
         home.tryToSelectPhoto();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertFalse(Arrays.toString(picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("video"));
         File photo = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -17,8 +17,6 @@ import com.lorverex.gameplanet.activity.MainActivity;
 import com.lorverex.gameplanet.activity.UserAgreementActivity;
 import com.lorverex.gameplanet.utils.SPUtil;
 
-import gameserver.PlanetServer;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,14 +74,13 @@ public class LoginTest extends AppTest {
     @Test
     public void getCodeSaysWhenTheServerFails() throws Exception {
         login = start(LoginActivity.class);
-        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
-        server.stop();
+        Runnable up = serverDown();
         try {
             type(R.id.et_phone, phone());
             tap(R.id.tv_get_verification_code);
             assertToast("验证码发送失败");
         } finally {
-            server = new PlanetServer(2, 1).start(port);
+            up.run();
         }
     }
 

@@ -2,6 +2,7 @@ package com.lorverex.gameplanet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -9,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.lorverex.gameplanet.activity.ItemDetailActivity;
 import com.lorverex.gameplanet.activity.MainActivity;
 import com.lorverex.gameplanet.activity.MaliActivity;
 import com.lorverex.gameplanet.activity.MijiActivity;
 import com.lorverex.gameplanet.activity.ZichanActivity;
+import com.lorverex.gameplanet.fragment.MineFragment;
 import com.lorverex.gameplanet.fragment.SellFragment;
 import com.lorverex.gameplanet.utils.SPUtil;
 
@@ -32,7 +35,10 @@ public class WebScreensTest extends AppTest {
         String token = SPUtil.getString("token");
         assertEquals("javascript:initData({from:'app',token:'" + token + "',flag:'0',page:'AuctionHouse'})",
                 finish(page(sell.getView(), R.id.wv_web_view)));
-        sell.doShowNoLoginAction();
+        WebView page = page(sell.getView(), R.id.wv_web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/2");
+        assertTrue(finish(page).startsWith("javascript:initData("));
+        bridge(sell::doShowNoLoginAction);
         assertLoginDialog();
 
         sell.toDetailAction("42");
@@ -44,7 +50,7 @@ public class WebScreensTest extends AppTest {
         item.doCopyWords("要这个");
         ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("我是【Vega】要这个", clipboard.getPrimaryClip().getItemAt(0).getText());
-        item.doShowNoLoginAction();
+        bridge(item::doShowNoLoginAction);
         assertLoginDialog();
         item.doBackAction();
         assertTrue(item.isFinishing());
@@ -73,6 +79,9 @@ public class WebScreensTest extends AppTest {
     public void mineTabAsksForLoginBeforeSettingsAndAssets() throws Exception {
         MainActivity main = start(MainActivity.class);
         click(main.findViewById(R.id.ll_car));
+        MineFragment mine = HomeTest.fragment(main, MineFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
         click(main.findViewById(R.id.iv_setting));
         assertLoginDialog();
         click(main.findViewById(R.id.tv_lookfor));
@@ -82,13 +91,13 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
-    public void secretPageSendsTheFlagAndItsCallsWork() {
+    public void secretPageSendsTheFlagAndItsCallsWork() throws Exception {
         SPUtil.setString("login", "login");
         SPUtil.setString("token", "t3");
         MijiActivity miji = start(MijiActivity.class);
         assertEquals("javascript:initData({from:'app',token:'t3',flag:'1',page:'StarSecret'})",
                 finish(page(miji, R.id.web_view_miji)));
-        miji.doShowNoLoginAction();
+        bridge(miji::doShowNoLoginAction);
         assertLoginDialog();
         miji.doBackAction();
         assertTrue(miji.isFinishing());
@@ -104,12 +113,12 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
-    public void horsepowerPageSendsTheFlagAndItsCallsWork() {
+    public void horsepowerPageSendsTheFlagAndItsCallsWork() throws Exception {
         SPUtil.setString("login", "login");
         MaliActivity mali = start(MaliActivity.class);
         assertEquals("javascript:initData({from:'app',token:'',flag:'1',page:'Horsepower'})",
                 finish(page(mali, R.id.web_view_mali)));
-        mali.doShowNoLoginAction();
+        bridge(mali::doShowNoLoginAction);
         assertLoginDialog();
         mali.doBackAction();
         assertTrue(mali.isFinishing());

@@ -111,9 +111,15 @@ public class ItemDetailActivity extends BaseActivity {
 
     @JavascriptInterface
     public void doShowNoLoginAction() {
-        ShowDialog.showExitDialog(this, "您还没有登录哟", null, null,
+        runOnUiThread(() -> ShowDialog.showExitDialog(this, "您还没有登录哟", null, null,
                 "立即登录", v -> {
                     startActivity(new Intent(this, LoginActivity.class));
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 }

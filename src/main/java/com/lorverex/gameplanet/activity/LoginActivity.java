@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity
                         showToast(res.getReturnMsg());
                     }
                 }, e -> {
-
+                    showToast(e.toString());
                 });
     }
 

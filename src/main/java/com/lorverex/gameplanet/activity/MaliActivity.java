@@ -91,8 +91,14 @@ public class MaliActivity extends BaseActivity {
 
     @JavascriptInterface
     public void doShowNoLoginAction() {
-        ShowDialog.showExitDialog(this, "您还没有登录哟", null, null, "立即登录", v -> {
+        runOnUiThread(() -> ShowDialog.showExitDialog(this, "您还没有登录哟", null, null, "立即登录", v -> {
             startActivity(new Intent(this, LoginActivity.class));
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 }

@@ -112,9 +112,16 @@ public class MijiActivity extends BaseActivity {
 
     @JavascriptInterface
     public void doShowNoLoginAction() {
-        // Called from the page when login is needed. The confirm button opens LoginActivity.
-        ShowDialog.showExitDialog(this, "您还没有登录哟", null, null, "立即登录", v -> {
+        // Called from the page when login is needed, on the bridge's thread, so the dialog is
+        // built on the main thread. The confirm button opens LoginActivity.
+        runOnUiThread(() -> ShowDialog.showExitDialog(this, "您还没有登录哟", null, null, "立即登录", v -> {
             startActivity(new Intent(this, LoginActivity.class));
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 }

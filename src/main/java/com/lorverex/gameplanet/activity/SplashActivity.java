@@ -13,6 +13,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Entry screen. It asks for storage and phone state permissions, then opens MainActivity.
  */
 public class SplashActivity extends AppCompatActivity {
+    private Disposable timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (aBoolean) {
                         // Keeps the splash visible for 1.2 s after the grant. observeOn brings the
                         // result back to the main thread before the activity is started.
-                        Observable.timer(1200, TimeUnit.MILLISECONDS)
+                        timer = Observable.timer(1200, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((aLong)->{
                                     //权限通过
@@ -49,6 +51,15 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the timer fires cancels the move to MainActivity.
+        if (timer != null) {
+            timer.dispose();
+        }
+        super.onDestroy();
     }
 
     public void tryToAuth() {

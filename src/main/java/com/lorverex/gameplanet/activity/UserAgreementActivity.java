@@ -81,4 +81,10 @@ public class UserAgreementActivity extends BaseActivity {
     public void doBackAction() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
 }

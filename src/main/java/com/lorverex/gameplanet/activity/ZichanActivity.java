@@ -105,4 +105,10 @@ public class ZichanActivity extends BaseActivity {
     public void doBackAction() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
 }

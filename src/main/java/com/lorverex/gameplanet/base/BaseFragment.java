@@ -135,7 +135,8 @@ public abstract class BaseFragment extends RxFragment implements IBase,BindHelpe
 
   // 1000 毫秒 throttle
   public Observable<Object> rxViewClicks(View view) {
-    // The stream ends at DESTROY_VIEW. Taps within one second of a passed tap are dropped.
+    // The stream ends at DESTROY, since the view and its listeners are kept for the fragment's
+    // life. Taps within one second of a passed tap are dropped.
     return RxView.clicks(view)
         .throttleFirst(1000, TimeUnit.MILLISECONDS)
         .compose(bindUntilDestroy());
@@ -157,10 +158,10 @@ public abstract class BaseFragment extends RxFragment implements IBase,BindHelpe
   }
 
   /**
-   * Ends the stream at FragmentEvent.DESTROY_VIEW, when the view goes, not when the fragment does.
+   * Ends the stream at FragmentEvent.DESTROY, when the fragment goes: its view is reused.
    */
   public <T> LifecycleTransformer<T> bindUntilDestroy() {
-    return bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+    return bindUntilEvent(FragmentEvent.DESTROY);
   }
 
 }

@@ -61,7 +61,7 @@ public class PlanetFragment extends BaseFragment {
     private String filePath;
     private Uri photoUri;
     /**
-     * Makes sure initData is pushed into the page only after the first finished load.
+     * Makes sure initData is pushed into the page once per load of index.html, after it finishes.
      */
     private boolean isfirstLoad = true;
     private String jsonData = "";
@@ -80,7 +80,8 @@ public class PlanetFragment extends BaseFragment {
             getToken();
         }
 
-        // Created once per fragment instance, since BaseFragment runs initViews once.
+        // Created once per fragment instance, since BaseFragment runs initViews once, and released
+        // in onDestroy.
         mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.music);
 
         filePath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/avatar.png";
@@ -133,14 +134,16 @@ public class PlanetFragment extends BaseFragment {
         ApiManager.getFirstToken(MyResult)
                 .compose(bindLifecycle())
                 .subscribe(toekn -> {
-                    // Only return code 200 stores the token and loads the page. Other codes and
-                    // errors leave the WebView unloaded.
+                    // Only return code 200 stores the token and loads the page. Other codes leave
+                    // the WebView unloaded; an error shows the retry panel, which fetches it again.
                     if (toekn.getReturnCode() == 200) {
                         SPUtil.setString("token", toekn.getReturnData().getToken());
                         initWebView();
                     }
                 }, throwable -> {
-
+                    llNoInternet.setVisibility(View.VISIBLE);
+                    webviewPlanet.setVisibility(View.GONE);
+                    tvOverLoad.setOnClickListener((view) -> getToken());
                 });
     }
 
@@ -148,6 +151,7 @@ public class PlanetFragment extends BaseFragment {
         if (webviewPlanet != null) {
             // The dialog opened here is closed in onPageFinished.
             showProgress("加载中");
+            isfirstLoad = true;
             webviewPlanet.reload();
             canGoback();
         }
@@ -186,11 +190,12 @@ public class PlanetFragment extends BaseFragment {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//是否允许js脚本自动打开窗口
         webSettings.setBuiltInZoomControls(false);//不使用内置缩放控件
 
-        // Every navigation request loads index.html again. Returning true tells the WebView the
-        // app handled it.
+        // Every navigation request loads index.html again, and initData is sent again. Returning
+        // true tells the WebView the app handled it.
         webviewPlanet.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                isfirstLoad = true;
                 view.loadUrl("file:///android_asset/index.html");
                 return true;
             }
@@ -242,16 +247,24 @@ public class PlanetFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        mMediaPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * 显示登录提示框
      */
     @JavascriptInterface
     public void doShowNoLoginAction() {
-        // The "立即登录" button opens LoginActivity.
-        ShowDialog.showExitDialog(getActivity(), "您还没有登录哟", null, null, "立即登录",
-                (view) -> {
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
-                });
+        // The "立即登录" button opens LoginActivity. The bridge calls in on its own thread, so the
+        // dialog is built on the main thread.
+        getActivity().runOnUiThread(() ->
+                ShowDialog.showExitDialog(getActivity(), "您还没有登录哟", null, null, "立即登录",
+                        (view) -> {
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
+                        }));
 
     }
 
@@ -286,7 +299,7 @@ public class PlanetFragment extends BaseFragment {
         // forResult(23) must stay equal to REQUEST_CODE_CHOOSE. maxSelectable(1) means only the
         // first path is read on return.
         Matisse.from(this)
-                .choose(MimeType.ofAll())
+                .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(1)
                 .capture(true)

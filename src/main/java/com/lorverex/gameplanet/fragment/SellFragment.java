@@ -66,6 +66,7 @@ public class SellFragment extends BaseFragment {
         webviewPlanet.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+                isfirstLoad = true;
                 view.loadUrl("file:///android_asset/index.html");
                 return true;
             }
@@ -97,6 +98,7 @@ public class SellFragment extends BaseFragment {
     public void reLoad(){
         if(webviewPlanet!=null){
             showProgress("加载中");
+            isfirstLoad = true;
             webviewPlanet.reload();  //刷新当前URL
             canGoback();
         }
@@ -117,7 +119,7 @@ public class SellFragment extends BaseFragment {
 
     @JavascriptInterface//添加此注释可保证调用
     public void doShowNoLoginAction() {
-        ShowDialog.showExitDialog(getActivity(), "您还没有登录哟", null, null,"立即登录", v -> startActivity(new Intent(getActivity(), LoginActivity.class)));
+        getActivity().runOnUiThread(() -> ShowDialog.showExitDialog(getActivity(), "您还没有登录哟", null, null,"立即登录", v -> startActivity(new Intent(getActivity(), LoginActivity.class))));
     }
 
     @JavascriptInterface//添加此注释可保证调用

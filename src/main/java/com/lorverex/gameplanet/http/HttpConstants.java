@@ -1,7 +1,7 @@
 package com.lorverex.gameplanet.http;
 
 public interface HttpConstants {
-    String BASE_URL = "http://api2.planet-api.example/v1/ray/";
+    String BASE_URL = "https://api2.planet-api.example/v1/ray/";
     String GET_FIRST_TOKEN = "token";
     String LOGIN = "user/login";
     String USER_INFO = "user/user_info";
