@@ -65,18 +65,18 @@ public class SellFragment extends BaseFragment {
         //显示web
         webviewPlanet.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 isfirstLoad = true;
                 view.loadUrl("file:///android_asset/index.html");
                 return true;
             }
             @Override
-            public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
-            public void onPageFinished(com.tencent.smtt.sdk.WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if(isfirstLoad){
                     webviewPlanet.loadUrl("javascript:initData("+ jsonData +")");
