@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class SellFragment extends BaseFragment {
-    private WebView webviewPlanet;
+    private WebView webviewSell;
     private LinearLayout llNoInternet;
     private TextView tvOverLoad;
     private boolean isfirstLoad = true;
@@ -34,7 +34,7 @@ public class SellFragment extends BaseFragment {
     public void initViews(View rootView) {
         llNoInternet = rootView.findViewById(R.id.ll_no_internet);
         tvOverLoad = rootView.findViewById(R.id.tv_over_load);
-        webviewPlanet=rootView.findViewById(R.id.wv_web_view);
+        webviewSell=rootView.findViewById(R.id.wv_web_view);
         initWebView();
     }
 
@@ -43,7 +43,7 @@ public class SellFragment extends BaseFragment {
         WebSettings webSettings;
         if (!Utils.isNetworkAvailable()){
             llNoInternet.setVisibility(View.VISIBLE);
-            webviewPlanet.setVisibility(View.GONE);
+            webviewSell.setVisibility(View.GONE);
             tvOverLoad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -53,17 +53,17 @@ public class SellFragment extends BaseFragment {
             return;
         }
         llNoInternet.setVisibility(View.GONE);
-        webviewPlanet.setVisibility(View.VISIBLE);
+        webviewSell.setVisibility(View.VISIBLE);
         int flag=!(SPUtil.getString("login","").equals(""))?1:0;
         jsonData="{from:'app',token:'"+ SPUtil.getString("token")+"',flag:'"+flag+"',page:'AuctionHouse'}";
-        webviewPlanet.addJavascriptInterface(this,"android");
-        webSettings = webviewPlanet.getSettings();
+        webviewSell.addJavascriptInterface(this,"android");
+        webSettings = webviewSell.getSettings();
         webSettings.setJavaScriptEnabled(true);//支持js
         webSettings.setDomStorageEnabled(true);//开启DOM
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setBuiltInZoomControls(false);//隐藏缩放按钮
         //显示web
-        webviewPlanet.setWebViewClient(new WebViewClient() {
+        webviewSell.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 isfirstLoad = true;
@@ -79,13 +79,13 @@ public class SellFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if(isfirstLoad){
-                    webviewPlanet.loadUrl("javascript:initData("+ jsonData +")");
+                    webviewSell.loadUrl("javascript:initData("+ jsonData +")");
                     isfirstLoad=false;
                 }
                 hideProgress();
             }
         });
-        webviewPlanet.loadUrl("file:///android_asset/index.html");
+        webviewSell.loadUrl("file:///android_asset/index.html");
     }
 
 
@@ -96,19 +96,19 @@ public class SellFragment extends BaseFragment {
 
     //加载页面
     public void reLoad(){
-        if(webviewPlanet!=null){
+        if(webviewSell!=null){
             showProgress("加载中");
             isfirstLoad = true;
-            webviewPlanet.reload();  //刷新当前URL
+            webviewSell.reload();  //刷新当前URL
             canGoback();
         }
     }
 
     //判断是否能返回上层界面
     public void canGoback(){
-        if(webviewPlanet.canGoBack()){
-            webviewPlanet.goBack();
-            if(webviewPlanet.canGoBack()){
+        if(webviewSell.canGoBack()){
+            webviewSell.goBack();
+            if(webviewSell.canGoBack()){
                 canGoback();
             }
         }
