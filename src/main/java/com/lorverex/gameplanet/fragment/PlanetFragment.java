@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,7 +52,7 @@ import timber.log.Timber;
 @SuppressLint("SetJavaScriptEnabled")
 public class PlanetFragment extends BaseFragment {
     /**
-     * Must equal the request code passed to forResult in tryToSelectPhoto.
+     * Request code passed to forResult in tryToSelectPhoto.
      */
     private static final int REQUEST_CODE_CHOOSE = 23;
     WebView webviewPlanet;
@@ -116,7 +117,7 @@ public class PlanetFragment extends BaseFragment {
     private void getToken() {
         Time time = new Time();
         time.setToNow();
-        String result = time.year + "";
+        String year = time.year + "";
         // Time.month is zero-based: index 2 gives "3", which is padded to "03".
         String month = (time.month + 1) + "";
         if (time.month + 1 < 10) {
@@ -127,17 +128,17 @@ public class PlanetFragment extends BaseFragment {
         if (time.monthDay < 10) {
             day = "0" + time.monthDay;
         }
-        String strMD5 = result + "-" + month + "-" + day + "-" + "token-salt.example";
+        String strMD5 = year + "-" + month + "-" + day + "-" + "token-salt.example";
         // MD5 is applied twice: the result is the hash of the hex hash.
-        String MyResult = MD5Util.encrypt(MD5Util.encrypt(strMD5));
+        String verifyCode = MD5Util.encrypt(MD5Util.encrypt(strMD5));
 
-        ApiManager.getFirstToken(MyResult)
+        ApiManager.getFirstToken(verifyCode)
                 .compose(bindLifecycle())
-                .subscribe(toekn -> {
+                .subscribe(res -> {
                     // Only return code 200 stores the token and loads the page. Other codes leave
                     // the WebView unloaded; an error shows the retry panel, which fetches it again.
-                    if (toekn.getReturnCode() == 200) {
-                        SPUtil.setString("token", toekn.getReturnData().getToken());
+                    if (res.getReturnCode() == 200) {
+                        SPUtil.setString("token", res.getReturnData().getToken());
                         initWebView();
                     }
                 }, throwable -> {
@@ -181,7 +182,7 @@ public class PlanetFragment extends BaseFragment {
         }
 
         // Each call registers the interface again under the name "android".
-        webviewPlanet.addJavascriptInterface(PlanetFragment.this, "android");
+        webviewPlanet.addJavascriptInterface(this, "android");
 
         WebSettings webSettings = webviewPlanet.getSettings();
 
@@ -285,7 +286,7 @@ public class PlanetFragment extends BaseFragment {
     @JavascriptInterface
     public void doCopyWords(String word) {
         // The copied text is prefixed with the stored nickname.
-        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
         cm.setPrimaryClip(ClipData.newPlainText("text", "我是【" + SPUtil.getString("nickname") + "】" +word));
     }
@@ -296,8 +297,7 @@ public class PlanetFragment extends BaseFragment {
     @JavascriptInterface
     public void tryToSelectPhoto() {
 
-        // forResult(23) must stay equal to REQUEST_CODE_CHOOSE. maxSelectable(1) means only the
-        // first path is read on return.
+        // maxSelectable(1) means only the first path is read on return.
         Matisse.from(this)
                 .choose(MimeType.ofImage())
                 .countable(true)
@@ -305,7 +305,7 @@ public class PlanetFragment extends BaseFragment {
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.lorverex.gameplanet"))
                 .imageEngine(new GlideEngine())
-                .forResult(23);
+                .forResult(REQUEST_CODE_CHOOSE);
     }
 
     /**
