@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity
                         tvGetVerificationCode.setClickable(false);
                         Observable.interval(0, 1, TimeUnit.SECONDS)
                                 .compose(bindUntilDestroy())
-                                .takeUntil(aLong -> aLong == LoginActivity.REMINDER_TIME)
+                                .takeUntil(aLong -> aLong == REMINDER_TIME)
                                 .map(aLong -> (int) (REMINDER_TIME - aLong))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(time -> tvGetVerificationCode.setText(String.format(Locale.CHINA, "剩余%d秒", time)), e -> {
@@ -241,9 +241,8 @@ public class LoginActivity extends BaseActivity
             date = "0" + date;
         }
         String token = year + "-" + month + "-" + date + "-token-salt.example";
-        String encrypt = MD5Util.encrypt(token);
-        String encrypt1 = MD5Util.encrypt(encrypt);
-        ApiManager.getFirstToken(encrypt1).compose(bindLifecycle())
+        String verifyCode = MD5Util.encrypt(MD5Util.encrypt(token));
+        ApiManager.getFirstToken(verifyCode).compose(bindLifecycle())
                 .subscribe(res -> {
                     if (res.getReturnCode() == 200) {
                         SPUtil.setString("token", res.getReturnData().getToken());
