@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity
     private SellFragment sellFragment;
     private MineFragment mineFragment;
     private int tag = -1;
-    private int SHOW_FRAGMENT = 0;
+    private int shownPosition = 0;
 
     @Override
     public void initContentView() {
@@ -56,11 +56,11 @@ public class MainActivity extends BaseActivity
 
         rxViewClicks(llPlant)
                 .subscribe(o -> {
-                    if (SHOW_FRAGMENT != 0) {
+                    if (shownPosition != 0) {
                         clear();
                         ivPlanet.setImageResource(R.drawable.planet2);
-                        SHOW_FRAGMENT = 0;
-                        switchShowFragment(SHOW_FRAGMENT);
+                        shownPosition = 0;
+                        switchShowFragment(shownPosition);
                     } else {
 
                         planetFragment.reLoad();
@@ -69,28 +69,28 @@ public class MainActivity extends BaseActivity
         rxViewClicks(llSell)
                 .subscribe(o -> {
 
-                    if (SHOW_FRAGMENT != 1) {
+                    if (shownPosition != 1) {
                         clear();
                         ivSell.setImageResource(R.drawable.sell2);
-                        SHOW_FRAGMENT = 1;
-                        switchShowFragment(SHOW_FRAGMENT);
+                        shownPosition = 1;
+                        switchShowFragment(shownPosition);
                     } else {
                         sellFragment.reLoad();
                     }
                 });
         rxViewClicks(llCar)
                 .subscribe(o -> {
-                    if (SHOW_FRAGMENT != 2) {
+                    if (shownPosition != 2) {
                         clear();
                         ivCar.setImageResource(R.drawable.car2);
-                        SHOW_FRAGMENT = 2;
-                        switchShowFragment(SHOW_FRAGMENT);
+                        shownPosition = 2;
+                        switchShowFragment(shownPosition);
                     }
                 });
         if (!SPUtil.getString("login", "").equals("")) {
             getUserInfo();
         }
-        lifecycle.throttleFirst(2000,TimeUnit.MILLISECONDS,AndroidSchedulers.mainThread())
+        lifecycle.throttleFirst(TIME_TO_EXIT,TimeUnit.MILLISECONDS,AndroidSchedulers.mainThread())
                 .compose(bindLifecycle())
                 .subscribe(l -> {
                     showToast("再按一次退出");
